@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -193,6 +194,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     public static void vibrate2(Context c) {
         Vibrator v = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(40);
+    }
+
+    // The help control of layout scan
+    public void showHelp(View view) {
+        startActivity(new Intent(this, HelpActivity.class));
     }
 
     @Override
