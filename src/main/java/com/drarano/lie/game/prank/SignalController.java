@@ -14,7 +14,7 @@ public class SignalController {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ImageView view;
-    private int[] frames = {};
+    private int[] frames;
     private OnPulseListener listener;
     private int frame;
 
@@ -48,7 +48,7 @@ public class SignalController {
     public void start() {
         stop();
         frame = 0;
-        if (frames.length > 0) step.run();
+        step.run();
     }
 
     public void stop() {
