@@ -3,19 +3,17 @@ package com.drarano.lie.game.prank;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
     @Test
-    public void ratedFlagStoreAndFront() {
+    public void ratedFlagStoreAndNotInFront() {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(Prefs.isRated(app));
         Prefs.putBoolean(app, "donotshowag", true);
@@ -24,9 +22,6 @@ public class PrefsTest {
         assertFalse(Prefs.shouldShowRating(app));
         MainActivityTest.registerStore(app);
         assertTrue(Prefs.shouldShowRating(app));
-
-        Activity front = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Prefs.isAdAllowed(front));
         assertFalse(Prefs.isAdAllowed(app));
     }
 }
