@@ -67,9 +67,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     int lieCount=0;
     float volume;
     public static String tag = "hofulW";
-    static AlertDialog dialog = null;
+    AlertDialog dialog = null;
     InterstitialAd interstitialAd;
     private AdView adView;
+    // Frees a sound's player once it has played
+    final MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +158,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     @Override
     protected void onDestroy() {
         adView.ˊˊˊ();
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -249,6 +256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         scanEnabled=false;
                         MediaPlayer mp = MediaPlayer.create(getApplicationContext(),R.raw.stop);
                         mp.setVolume(volume,volume);
+                        mp.setOnCompletionListener(release);
                         mp.start();
                         resultText.setText(R.string.stopscan);
 
@@ -289,6 +297,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private void TruthResult() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.finish);
         mp.setVolume(volume, volume);
+        mp.setOnCompletionListener(release);
         mp.start();
         resultText.setText(R.string.resulttruth);
         resultText.setTextColor(0xff33CC00);
@@ -351,6 +360,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         if(!lieResult) {
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.finish);
             mp.setVolume(volume, volume);
+            mp.setOnCompletionListener(release);
             mp.start();
             resultText.setText(R.string.result);
             resultText.setTextColor(0xffff0000);
@@ -424,13 +434,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         builder.setPositiveButton(R.string.thanks, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Prefs.putBoolean(activity, "donotshowag", true);
-                MainActivity.dialog.dismiss();
+                MainActivity.this.dialog.dismiss();
                 if (interstitialAd.ˊ()) interstitialAd.ˊˊˊ();
             }
         });
         builder.setNegativeButton(R.string.stars, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                MainActivity.dialog.dismiss();
+                MainActivity.this.dialog.dismiss();
                 Prefs.putBoolean(activity, "donotshowag",true);
                 Prefs.rateApp(activity);
             }
