@@ -19,7 +19,7 @@ public class HelpActivity extends Activity {
 		setContentView(R.layout.help_activity);
 
 		// create an ad
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.bannerad);
+		final LinearLayout layout = findViewById(R.id.bannerad);
 		adView = new AdView(this);
 		adView.setAdUnitId(AdConfig.adUnitPrefix + "/HELP_BANNER_AD_UNIT_ID");
 		adView.setAdSize(AdSize.ˋˋ);

@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     R.drawable.display14};
 
     long stopx = 0;
-    Boolean stop = (Boolean) false;
+    Boolean stop = false;
     AudioManager audioManager;
     ImageView fingerprint;
     SoundPool soundPool;
@@ -85,18 +85,18 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-        resultText = (TextView) findViewById(R.id.analyzing);
-        truthLight = (ImageView) findViewById(R.id.truelight);
+        resultText = findViewById(R.id.analyzing);
+        truthLight = findViewById(R.id.truelight);
 
-        lieLight = (ImageView) findViewById(R.id.liedlight);
-        fingerprint = (ImageView) findViewById(R.id.fingerprint);
-        scanBar = (ImageView) findViewById(R.id.scanning_bar);
+        lieLight = findViewById(R.id.liedlight);
+        fingerprint = findViewById(R.id.fingerprint);
+        scanBar = findViewById(R.id.scanning_bar);
 
         fingerprint.setOnTouchListener(this);
         volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Begin Heart Beat-Module Segment
-        signalDisplay = (ImageView) findViewById(R.id.signaldisplay);
+        signalDisplay = findViewById(R.id.signaldisplay);
 		signalController = SignalController.create(signalDisplay);
 		signalController.attach(signalDisplay);
 		signalController.setFrames(signalFrames);
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         // End Heart Beat-Module Segment
 
         // Banner and interstitial ads
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.bannerad);
+        final LinearLayout layout = findViewById(R.id.bannerad);
         adView = new AdView(this);
         adView.setAdUnitId(AdConfig.adUnitPrefix + "/MAIN_BANNER_AD_UNIT_ID");
         adView.setAdSize(AdSize.ˋˋ);
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 if(scanEnabled) {
                     long endTime = System.nanoTime();
-                    double duration = (double) (endTime - stopx) / 1000000000.0;
+                    double duration = (endTime - stopx) / 1000000000.0;
 
                     if(duration < 5 && !stop) {
                         handler.removeCallbacks(scanStop);
