@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
                     scanAnimation.setDuration(500);
                     scanAnimation.setRepeatCount(9);
-                    scanAnimation.setRepeatMode(2);
+                    scanAnimation.setRepeatMode(Animation.REVERSE);
                     scanAnimation.setInterpolator(new LinearInterpolator());
                     scanBar.setAnimation(scanAnimation);
                     scanBar.setVisibility(View.INVISIBLE);
