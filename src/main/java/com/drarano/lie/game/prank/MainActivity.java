@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     ImageView fingerprint;
     SoundPool soundPool;
     private ImageView truthLight;
-    Boolean lieResult=null;
+    Boolean truth=null;
     int resultstep;
     TextView resultText;
     boolean scanEnabled = true;
@@ -178,12 +178,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                    lieResult=true;
+                    truth=true;
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    lieResult=false;
+                    truth=false;
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
                 break;
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 if(scanEnabled) {
                     // Reset the result
-                    lieResult=null;
+                    truth=null;
                     stop = false;
 
                     stopx = System.nanoTime();
@@ -348,16 +348,16 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     public final void result() {
-        if(lieResult==null){
+        if(truth==null){
             if(new Random().nextInt(2)==1){
                 TruthResult();
-                lieResult=true;
-            } else lieResult=false;
+                truth=true;
+            } else truth=false;
 
-        } else if(lieResult){
+        } else if(truth){
             TruthResult();
         }
-        if(!lieResult) {
+        if(!truth) {
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.finish);
             mp.setVolume(volume, volume);
             mp.setOnCompletionListener(release);

@@ -160,12 +160,12 @@ public class MainActivityTest {
         idle(4800);
         assertFalse(activity.scanEnabled);
         // the analysis floods the main looper with progress for 5 s of real time
-        for (long end = System.currentTimeMillis() + 120000; activity.lieResult == null && System.currentTimeMillis() < end; Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 120000; activity.truth == null && System.currentTimeMillis() < end; Thread.sleep(20))
             shadowOf(getMainLooper()).idle();
         runFor(1000);
         for (int stage : new int[] {R.string.analyzing, R.string.result1, R.string.result5})
             assertTrue(texts.contains(activity.getString(stage)));
-        assertResult(activity.lieResult);
+        assertResult(activity.truth);
         idle(2000);
         assertTrue(activity.scanEnabled);
     }
