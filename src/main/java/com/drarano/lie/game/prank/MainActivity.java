@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     int resultstep;
     TextView resultText;
     boolean scanEnabled = true;
-    int lieCount=0;
+    int resultCount=0;
     float volume;
     public static String tag = "hofulW";
     AlertDialog dialog = null;
@@ -411,11 +411,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         }
         fingerprint.postDelayed(new Runnable() {
             public void run() {
-                lieCount++;
+                resultCount++;
                 fingerprint.setVisibility(View.VISIBLE);
                 scanEnabled = true;
                 if (Prefs.isAdAllowed(MainActivity.this)) {
-                    if (lieCount == 2) showRatingDialog(MainActivity.this);
+                    if (resultCount == 2) showRatingDialog(MainActivity.this);
                     if (Prefs.isRated(MainActivity.this))
                         interstitialAd.ˊˊˊ();
                 }
