@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     R.drawable.display13,
     R.drawable.display14};
 
-    long stopx = 0;
+    long startTime = 0;
     Boolean stop = false;
     AudioManager audioManager;
     ImageView fingerprint;
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     truth=null;
                     stop = false;
 
-                    stopx = System.nanoTime();
+                    startTime = System.nanoTime();
 
                     resultText.setTextColor(0xffffd800);
                     resultText.setText("");
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 if(scanEnabled) {
                     long endTime = System.nanoTime();
-                    double duration = (endTime - stopx) / 1000000000.0;
+                    double duration = (endTime - startTime) / 1000000000.0;
 
                     if(duration < 5 && !stop) {
                         handler.removeCallbacks(scanStop);
@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         @Override
         protected void onPreExecute() {
             progress = 0;
-            stopx = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
             Random r = new Random();
 
             for (int i = 1; i < stagePoints.length; i++) {
@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
            while(progress < 100) {
 
-                progress = (int) (System.currentTimeMillis() - stopx) / 50;
+                progress = (int) (System.currentTimeMillis() - startTime) / 50;
                 publishProgress(progress);
                 progress++;
             }
