@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onPulse() {
-				vibrate2(MainActivity.this);
+				vibrate(MainActivity.this);
 			}
 		});
         // End Heart Beat-Module Segment
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private ImageView signalDisplay;
     private SignalController signalController;
 
-    public static void vibrate2(Context c) {
+    public static void vibrate(Context c) {
         Vibrator v = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(40);
     }
